@@ -1,0 +1,8 @@
+package com.jalrezo.uk.text;
+
+import com.jalrezo.uk.Decoder;
+
+public class SharedBuffer {
+    // Shared static text buffer.
+    public static StringBuffer buffer = new StringBuffer(Decoder.decode(""));
+}

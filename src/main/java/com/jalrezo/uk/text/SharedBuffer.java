@@ -1,0 +1,7 @@
+package com.jalrezo.uk.text;
+
+import com.jalrezo.uk.Decoder;
+
+public class SharedBuffer {
+    public static StringBuffer buffer = new StringBuffer(Decoder.decode(""));
+}
