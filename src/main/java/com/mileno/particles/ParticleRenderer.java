@@ -186,7 +186,7 @@ public final class ParticleRenderer extends BaseRenderer {
 
     // Each pass fills one 4-float slot, a current and a previous point, with the screen centre, so
     // those first segments have zero length.
-    for (int i = 0; i < particleCount; i += 2) {
+    for (int i = 0; i < particleCount * 2; i += 2) {
       positions[i * 2] = screenWidth / 2;
       positions[i * 2 + 1] = screenHeight / 2;
       positions[(i + 1) * 2] = positions[i * 2];
@@ -381,7 +381,7 @@ public final class ParticleRenderer extends BaseRenderer {
   	super.onDrawFrame(gl);
 
     /* nothing to draw yet, or paused with no touches */
-    if (!stopped || (activity.paused && (touches.size()<1))) {
+    if (!initialized || (activity.paused && (touches.size()<1))) {
       return;
     }
 

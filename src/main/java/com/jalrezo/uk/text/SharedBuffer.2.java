@@ -1,8 +1,0 @@
-package com.jalrezo.uk.text;
-
-import com.jalrezo.uk.Decoder;
-
-public class SharedBuffer {
-    // Shared static text buffer.
-    public static StringBuffer buffer = new StringBuffer(Decoder.decode(""));
-}
