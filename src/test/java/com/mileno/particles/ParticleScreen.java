@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * MainActivity's particle screen with the device's part played here: the surface gets a size,
  * frames are drawn through a GL10 that records its calls, and fingers touch the view.
  */
-final class ParticleScreen {
+public final class ParticleScreen {
 
-  final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+  public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
   final ParticleView view =
       (ParticleView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
   final ParticleRenderer renderer = view.renderer;
@@ -45,7 +45,7 @@ final class ParticleScreen {
       });
   private final List<float[]> fingers = new ArrayList<>();
 
-  ParticleScreen(int width, int height) throws InterruptedException {
+  public ParticleScreen(int width, int height) throws InterruptedException {
     ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder()
         .emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
     waitForGlThread();
@@ -53,19 +53,19 @@ final class ParticleScreen {
     renderer.onSurfaceChanged(gl, width, height);
   }
 
-  void waitForGlThread() throws InterruptedException {
+  public void waitForGlThread() throws InterruptedException {
     CountDownLatch done = new CountDownLatch(1);
     view.queueEvent(done::countDown);
     assertTrue(done.await(10, TimeUnit.SECONDS));
   }
 
-  void frames(int count) {
+  public void frames(int count) {
     for (int i = 0; i < count; i++)
       renderer.onDrawFrame(gl);
   }
 
   /** The last recorded call of that name. */
-  Object[] last(String name) {
+  public Object[] last(String name) {
     for (int i = calls.size() - 1; i >= 0; i--)
       if (calls.get(i)[0].equals(name))
         return calls.get(i);
