@@ -86,6 +86,17 @@ public final class ParticleScreen {
     fingers.remove(index);
   }
 
+  /** Presses or lifts fingers until count are down, then draws a frame. */
+  void holdFingers(int... counts) {
+    for (int count : counts) {
+      while (fingers.size() < count)
+        press(100 + 50 * fingers.size(), 400);
+      while (fingers.size() > count)
+        lift();
+      frames(1);
+    }
+  }
+
   void moveAll(float dx, float dy) {
     for (float[] finger : fingers) {
       finger[0] += dx;

@@ -92,7 +92,7 @@ public class ParticleViewTest {
 
     screen.frames(1);
 
-    assertEquals(180f, screen.renderer.particles[0].speed, 0.01f);
+    assertEquals(180f, ParticleRenderer.particles[0].speed, 0.01f);
     assertTrue(x(0) < 340f);
   }
 
@@ -130,9 +130,7 @@ public class ParticleViewTest {
   @Test
   public void fiveFingersDragParticlesWithTheirMotion() throws Exception {
     ParticleScreen screen = new ParticleScreen(480, 800);
-    for (int i = 0; i < 5; i++)
-      screen.press(100 + 50 * i, 400);
-    screen.frames(1);
+    screen.holdFingers(5);
     float[] before = ParticleRenderer.positions.clone();
 
     screen.moveAll(10, 0);
@@ -147,36 +145,16 @@ public class ParticleViewTest {
   @Test
   public void touchCountCodesSwitchTheEffectAndOtherCountsEndIt() throws Exception {
     ParticleScreen screen = new ParticleScreen(480, 800);
-    screen.press(100, 200);
-    screen.press(200, 200);
-    screen.press(300, 200);
-    screen.frames(1);
-    screen.lift();
-    screen.frames(1);
-    screen.lift();
-    screen.frames(1);
-    screen.lift();
-    screen.frames(1);
-    screen.press(100, 200);
-    screen.frames(1);
+    screen.holdFingers(3, 2, 1, 0, 1);
     assertEquals(EffectType.SHOOTING_STAR, ParticleRenderer.mode);
 
-    screen.press(200, 200);
-    screen.frames(1);
+    screen.holdFingers(2);
     assertEquals(EffectType.NONE, ParticleRenderer.mode);
 
-    screen.lift();
-    screen.frames(1);
-    screen.press(200, 200);
-    screen.frames(1);
+    screen.holdFingers(1, 2);
     assertEquals(EffectType.BLACK_HOLE, ParticleRenderer.mode);
 
-    screen.press(300, 200);
-    screen.frames(1);
-    screen.lift();
-    screen.frames(1);
-    screen.press(300, 200);
-    screen.frames(1);
+    screen.holdFingers(3, 2, 3);
     assertEquals(EffectType.TOUCH_CIRCLE, ParticleRenderer.mode);
   }
 
