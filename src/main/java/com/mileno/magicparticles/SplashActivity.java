@@ -25,4 +25,19 @@ public class SplashActivity extends Activity
         // After 3000 ms, SplashHandler opens MainActivity. The handler ignores the message code 0.
         handler.sendEmptyMessageDelayed(0, 3000);
     }
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		handler.sendEmptyMessageDelayed(0, 3000);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		// Leaving the splash (Back or Home) cancels the pending switch; onRestart sends it again.
+		handler.removeMessages(0);
+		super.onStop();
+	}
 }

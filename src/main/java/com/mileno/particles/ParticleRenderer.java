@@ -388,7 +388,7 @@ public final class ParticleRenderer extends BaseRenderer {
     int actualParticleCount = particleCount;
     // Save the last two position sets
     if (trailStep == 0 && !trailReady) {
-      for (int n = 2; n < particleCount * 4; n = n + 3) {
+      for (int n = 2; n < particleCount * 4; n = n + 4) {
         prevPositions[n] = positions[n];
         prevPositions[n + 1] = positions[n + 1];
       }
@@ -400,7 +400,7 @@ public final class ParticleRenderer extends BaseRenderer {
       trailStep = 0;
       if (trailReady == false) {
         trailReady = true;
-        for (int n = 0; n < particleCount * 4; n = n + 3) {
+        for (int n = 0; n < particleCount * 4; n = n + 4) {
           prevPositions[n] = positions[n + 2];
           prevPositions[n + 1] = positions[n + 3];
         }

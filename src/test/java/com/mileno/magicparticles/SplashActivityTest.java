@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +38,22 @@ public class SplashActivityTest {
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
+  }
+
+  @Test
+  public void leavingSplashHoldsParticlesUntilReturn() {
+    ActivityController<SplashActivity> controller =
+        Robolectric.buildActivity(SplashActivity.class).setup();
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    controller.pause().stop();
+
+    ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+    assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+    controller.restart().start().resume();
+    ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+    assertEquals(MainActivity.class.getName(),
+        shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
