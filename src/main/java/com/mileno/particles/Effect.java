@@ -3,8 +3,6 @@ package com.mileno.particles;
 /** The motion state of one particle. */
 final class Effect {
 
-  final ParticleRenderer renderer;
-
   float x;
   float y;
   float radius;
@@ -17,6 +15,5 @@ final class Effect {
   int colorIndex;
 
   Effect(ParticleRenderer renderer) {
-    this.renderer = renderer;
   }
 }

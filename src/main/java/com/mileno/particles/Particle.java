@@ -3,14 +3,11 @@ package com.mileno.particles;
 /** One colour of the cycle: posX, posY, velX and velY hold red, green, blue and alpha. */
 final class Particle {
 
-  final ParticleRenderer renderer;
-
   float posX;
   float posY;
   float velX;
   float velY;
 
   Particle(ParticleRenderer renderer) {
-    this.renderer = renderer;
   }
 }
