@@ -34,7 +34,7 @@ public class MainActivity extends Activity implements TrackListener
         
         // Defaults to keeping the screen on when no value is stored. It is read only here, so a
         // change made in settings applies the next time this activity is created.
-        if(Settings.getInstance(this).getBoolean2("prevent_sleep", true))
+        if(Settings.getInstance(this).getBoolean("prevent_sleep", true))
         	getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         particleView = new ParticleView(this);

@@ -55,50 +55,50 @@ public class SettingActivity extends Activity
 	{
 		int value;
 		
-		value = preferences.getInt2("particle_count", 2000);
+		value = preferences.getInt("particle_count", 2000);
 		countSeekBar.setProgress(value);
 		// The count is shown as the raw progress, from 0 to 2000.
 		countText.setText((new StringBuilder()).append(value).toString());
 		
-		sizeSeekBar.setProgress(value = preferences.getInt2("particle_size", 0));
+		sizeSeekBar.setProgress(value = preferences.getInt("particle_size", 0));
 		// Size label is (progress + 100) / 100, so the range 0..400 shows 1.00..5.00. For example,
 		// 150 shows 2.50.
 		sizeText.setText(String.format("%.2f", new Object[] {
 	            Float.valueOf(((float)value + 100F) / 100F)
         }));
 		
-		speedSeekBar.setProgress(value = preferences.getInt2("particle_speed", 100));
+		speedSeekBar.setProgress(value = preferences.getInt("particle_speed", 100));
 		// Speed and colour labels are progress / 100, so 0..100 shows 0.00..1.00.
 		speedText.setText(String.format("%.2f", new Object[] {
 	            Float.valueOf(((float)value + 0F) / 100F)
         }));
 		
-		redSeekBar.setProgress(value = preferences.getInt2("particle_red", 100));
+		redSeekBar.setProgress(value = preferences.getInt("particle_red", 100));
 		redText.setText(String.format("%.2f", new Object[] {
 	            Float.valueOf(((float)value + 0F) / 100F)
         }));
 		
-		greenSeekBar.setProgress(value = preferences.getInt2("particle_green", 0));
+		greenSeekBar.setProgress(value = preferences.getInt("particle_green", 0));
 		greenText.setText(String.format("%.2f", new Object[] {
 	            Float.valueOf(((float)value + 0F) / 100F)
         }));
 		
-		blueSeekBar.setProgress(value = preferences.getInt2("particle_blue", 0));
+		blueSeekBar.setProgress(value = preferences.getInt("particle_blue", 0));
 		blueText.setText(String.format("%.2f", new Object[] {
 	            Float.valueOf(((float)value + 0F) / 100F)
         }));
 		
-		if(preferences.getBoolean2("color_cycle", true))
+		if(preferences.getBoolean("color_cycle", true))
 			colorCycleBox.setChecked(true);
 		else
 			colorCycleBox.setChecked(false);
 		
-		if(preferences.getBoolean2("prevent_sleep", true))
+		if(preferences.getBoolean("prevent_sleep", true))
 			preventSleepBox.setChecked(true);
 		else
 			preventSleepBox.setChecked(false);
 		
-		if(preferences.getBoolean2("repeat_track", false))
+		if(preferences.getBoolean("repeat_track", false))
 			repeatTrackBox.setChecked(true);
 		else
 			repeatTrackBox.setChecked(false);

@@ -33,7 +33,7 @@ public final class BackgroundMusic implements MediaPlayer.OnCompletionListener
 
 	public void loadRepeatSetting()
 	{
-		repeat = Settings.getInstance(context).getBoolean2("repeat_track", false);
+		repeat = Settings.getInstance(context).getBoolean("repeat_track", false);
 	}
 
 	public void playFirst()

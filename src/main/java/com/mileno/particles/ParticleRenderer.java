@@ -128,22 +128,22 @@ public final class ParticleRenderer extends BaseRenderer {
   public final void readSettings() {
     // The cap keeps particleCount under the 2000 Effect slots and the 8000-float positions
     // allocated in initialize; the 2000 default is itself cut to 1990.
-    particleCount = settings.getInt2("particle_count", 2000);
+    particleCount = settings.getInt("particle_count", 2000);
 
     // 安全対策
     if (particleCount > 1990)
       particleCount = 1990;
 
-    colorCycle = settings.getBoolean2("color_cycle", true);
+    colorCycle = settings.getBoolean("color_cycle", true);
 
     // A setting of 100 gives 1.5.
-    particleSpeed = (float) settings.getInt2("particle_speed", 100) * 0.015f;
+    particleSpeed = (float) settings.getInt("particle_speed", 100) * 0.015f;
     // Integer division: settings 0-99 give 0.9 and 100-199 give 1.9.
-    particleSize = settings.getInt2("particle_size", 0) / 100 + 0.9f;
+    particleSize = settings.getInt("particle_size", 0) / 100 + 0.9f;
 
-    colorRed = (float) (0f + settings.getInt2("particle_red", 100)) / 100f; // 0-1
-    colorGreen = (float) (0f + settings.getInt2("particle_green", 0)) / 100f; // 0-1
-    colorBlue = (float) (0f + settings.getInt2("particle_blue", 0)) / 100f; // 0-1
+    colorRed = (float) (0f + settings.getInt("particle_red", 100)) / 100f; // 0-1
+    colorGreen = (float) (0f + settings.getInt("particle_green", 0)) / 100f; // 0-1
+    colorBlue = (float) (0f + settings.getInt("particle_blue", 0)) / 100f; // 0-1
   }
 
   public final void initialize(MainActivity activity) {

@@ -26,11 +26,11 @@ public final class Settings {
     return instance;
   }
 
-  public int getInt2(String key, int defaultValue) {
+  public int getInt(String key, int defaultValue) {
     return preferences.getInt(key, defaultValue);
   }
 
-  public boolean getBoolean2(String key, boolean defaultValue) {
+  public boolean getBoolean(String key, boolean defaultValue) {
     return preferences.getBoolean(key, defaultValue);
   }
 

@@ -80,10 +80,10 @@ public class SettingActivityTest {
 
     drag(screen.sizeSeekBar, 0f, 1.5f);
     assertEquals("5.00", screen.sizeText.getText().toString());
-    assertEquals(-1, settings.getInt2("particle_size", -1));
+    assertEquals(-1, settings.getInt("particle_size", -1));
 
     touch(screen.sizeSeekBar, MotionEvent.ACTION_UP, 1.5f);
-    assertEquals(400, settings.getInt2("particle_size", -1));
+    assertEquals(400, settings.getInt("particle_size", -1));
   }
 
   @Test
@@ -92,7 +92,7 @@ public class SettingActivityTest {
 
     screen.repeatTrackBox.performClick();
 
-    assertTrue(settings.getBoolean2("repeat_track", false));
+    assertTrue(settings.getBoolean("repeat_track", false));
   }
 
   @Test
@@ -117,12 +117,12 @@ public class SettingActivityTest {
         screen.redSeekBar, screen.greenSeekBar, screen.blueSeekBar};
     for (int i = 0; i < bars.length; i++) {
       assertEquals(progress[i], bars[i].getProgress());
-      assertEquals(progress[i], settings.getInt2("particle_" + keys[i], -1));
+      assertEquals(progress[i], settings.getInt("particle_" + keys[i], -1));
     }
     assertEquals("1.00", screen.sizeText.getText().toString());
-    assertTrue(screen.colorCycleBox.isChecked() && settings.getBoolean2("color_cycle", false));
-    assertTrue(screen.preventSleepBox.isChecked() && settings.getBoolean2("prevent_sleep", false));
-    assertFalse(screen.repeatTrackBox.isChecked() || settings.getBoolean2("repeat_track", true));
+    assertTrue(screen.colorCycleBox.isChecked() && settings.getBoolean("color_cycle", false));
+    assertTrue(screen.preventSleepBox.isChecked() && settings.getBoolean("prevent_sleep", false));
+    assertFalse(screen.repeatTrackBox.isChecked() || settings.getBoolean("repeat_track", true));
   }
 
   @Test
@@ -134,7 +134,7 @@ public class SettingActivityTest {
     touch(screen.countSeekBar, MotionEvent.ACTION_UP, 0.25f);
     drag(screen.greenSeekBar, 0f, 1.5f);
     touch(screen.greenSeekBar, MotionEvent.ACTION_UP, 1.5f);
-    int count = settings.getInt2("particle_count", 2000);
+    int count = settings.getInt("particle_count", 2000);
     assertNotEquals(2000, count);
 
     screen.okButton.performClick();
