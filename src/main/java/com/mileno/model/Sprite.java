@@ -1,22 +1,22 @@
 package com.mileno.model;
 
 /**
- * One touch. origin is its latest position and current its position at the last frame; offsetX
- * and offsetY hold the angle and distance it moved since then.
+ * One touch. origin is its latest position and current its position at the last frame; backAngle
+ * is the heading from origin back to current and moveDistance how far it moved since then.
  */
 public final class Sprite {
 
-  public int type;
+  public int id;
   public boolean active = true;
   public float originX;
   public float originY;
   public float currentX;
   public float currentY;
-  public float offsetX;
-  public float offsetY;
+  public float backAngle;
+  public float moveDistance;
 
   public Sprite(int id, float x, float y) {
-    type = id;
+    this.id = id;
     originX = currentX = x;
     originY = currentY = y;
   }

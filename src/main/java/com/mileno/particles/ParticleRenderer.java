@@ -262,7 +262,7 @@ public final class ParticleRenderer extends BaseRenderer {
       int id=event.getPointerId(i);
       for (int j=0; j<touches.size(); j++) {
         Sprite sprite=(Sprite) touches.get(j);
-        if (sprite.type==id) {
+        if (sprite.id==id) {
           sprite.active=false; /* release this one */
         }
       }
@@ -272,7 +272,7 @@ public final class ParticleRenderer extends BaseRenderer {
   public final void releaseTouch(int id) {
     for (int i=0; i<touches.size(); i++) {
       Sprite sprite=(Sprite) touches.get(i);
-      if (sprite.type==id) {
+      if (sprite.id==id) {
         sprite.active=false; /* release this one */
       }
     }
@@ -317,7 +317,7 @@ public final class ParticleRenderer extends BaseRenderer {
       pt.y=screenHeight-pt.y;
       for (int j=0; j<touches.size(); j++) {
         Sprite sprite=(Sprite) touches.get(j);
-        if (sprite.type==id) {
+        if (sprite.id==id) {
           float x=pt.x, y=pt.y;
           sprite.originX=x;
           sprite.originY=y;
@@ -356,7 +356,7 @@ public final class ParticleRenderer extends BaseRenderer {
     /* find this one */
     for (int j=0; j<touches.size(); j++) {
       Sprite sprite=(Sprite) touches.get(j);
-      if (sprite.type==id) {
+      if (sprite.id==id) {
         /* found it */
         touches.remove(j); /* remove the existing one */
         break;
@@ -432,8 +432,8 @@ public final class ParticleRenderer extends BaseRenderer {
     // sees only new movement.
     for (int i = 0; i < activeTouches.size(); ) {
       Sprite sprite = (Sprite) activeTouches.get(i);
-      sprite.offsetX = MathUtil.angleOf(sprite.currentX - sprite.originX, sprite.currentY - sprite.originY);
-      sprite.offsetY = MathUtil.distance(sprite.currentX - sprite.originX, sprite.currentY - sprite.originY);
+      sprite.backAngle = MathUtil.angleOf(sprite.currentX - sprite.originX, sprite.currentY - sprite.originY);
+      sprite.moveDistance = MathUtil.distance(sprite.currentX - sprite.originX, sprite.currentY - sprite.originY);
       sprite.currentX = sprite.originX;
       sprite.currentY = sprite.originY;
       if (sprite.active==false) {
@@ -450,8 +450,8 @@ public final class ParticleRenderer extends BaseRenderer {
       Sprite sprite = (Sprite) activeTouches.get(j);
       touchX[j] = sprite.originX;
       touchY[j] = sprite.originY;
-      touchDistances[j] = sprite.offsetY;
-      touchAngles[j] = sprite.offsetX;
+      touchDistances[j] = sprite.moveDistance;
+      touchAngles[j] = sprite.backAngle;
     }
 
     // A count is pushed only when the touch count changes to a nonzero value, so lifting every
