@@ -3,17 +3,14 @@ package com.mileno.particles;
 /** The motion state of one particle. */
 final class Effect {
 
-  float x;
-  float y;
-  float radius;
-  float scale;
   float speed;
-  float alpha;
+  float targetSpeed;
+  float wanderSpeed;
+  float chaseSpeed;
+  float heading;
+  float targetX;
   float targetY;
-  int frameIndex;
-  int frameCount;
-  int colorIndex;
-
-  Effect(ParticleRenderer renderer) {
-  }
+  int touchIndex;
+  int countdown;
+  int towardCircle;
 }

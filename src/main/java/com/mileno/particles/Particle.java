@@ -1,13 +1,10 @@
 package com.mileno.particles;
 
-/** One colour of the cycle: posX, posY, velX and velY hold red, green, blue and alpha. */
+/** One colour of the cycle. */
 final class Particle {
 
-  float posX;
-  float posY;
-  float velX;
-  float velY;
-
-  Particle(ParticleRenderer renderer) {
-  }
+  float red;
+  float green;
+  float blue;
+  float alpha;
 }

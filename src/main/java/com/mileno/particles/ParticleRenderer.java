@@ -151,11 +151,11 @@ public final class ParticleRenderer extends BaseRenderer {
 
     particles = new Effect[2000];
     for (int i = 0; i < particles.length; i++)
-      particles[i] = new Effect(this);
+      particles[i] = new Effect();
 
     colorFrames = new Particle[1000];
     for (int i = 0; i < colorFrames.length; i++)
-      colorFrames[i] = new Particle(this);
+      colorFrames[i] = new Particle();
 
     // 8000 floats hold 2000 particles with two points of x and y each. vertices holds three such
     // segments per particle.
@@ -173,15 +173,15 @@ public final class ParticleRenderer extends BaseRenderer {
     initialized = true;
 
     for (int i = 0; i < 2000; i++) {
-      particles[i].x = 1f;
-      particles[i].y = 1f;
-      // radius is 1-2 and scale 3-12, the base values the modes later scale. The heading is 0-359
-      // degrees, and frameIndex -1 forces a reset to the first touch on first use.
-      particles[i].radius = 1L + nextAbsLong() % 2L;
-      particles[i].scale = 3L + nextAbsLong() % 10L;
-      particles[i].speed = (float) (nextAbsLong() % 360L);
-      particles[i].frameIndex = -1;
-      particles[i].frameCount = 0;
+      particles[i].speed = 1f;
+      particles[i].targetSpeed = 1f;
+      // wanderSpeed is 1-2 and chaseSpeed 3-12, the base values the modes later scale. The heading
+      // is 0-359 degrees, and touchIndex -1 forces a reset to the first touch on first use.
+      particles[i].wanderSpeed = 1L + nextAbsLong() % 2L;
+      particles[i].chaseSpeed = 3L + nextAbsLong() % 10L;
+      particles[i].heading = (float) (nextAbsLong() % 360L);
+      particles[i].touchIndex = -1;
+      particles[i].countdown = 0;
     }
 
     // Each pass fills one 4-float slot, a current and a previous point, with the screen centre, so
@@ -242,10 +242,10 @@ public final class ParticleRenderer extends BaseRenderer {
           break;
       }
       // 色作成
-      colorFrames[colorCount].posX = r;
-      colorFrames[colorCount].posY = g;
-      colorFrames[colorCount].velX = b;
-      colorFrames[colorCount].velY = 1f;
+      colorFrames[colorCount].red = r;
+      colorFrames[colorCount].green = g;
+      colorFrames[colorCount].blue = b;
+      colorFrames[colorCount].alpha = 1f;
       colorCount++;
     } while (!finished);
 
@@ -560,98 +560,98 @@ public final class ParticleRenderer extends BaseRenderer {
           // Shooting star: 39 of every 40 particles get a target of 0.1. Each 40th gets heading
           // -135, which the wrap turns into 225, and a target scaled by its group i / 40.
           if (i % 40 < 39) {
-            particles[i].y = 0.1f;
+            particles[i].targetSpeed = 0.1f;
           } else {
             float angle = MathUtil.angleOf(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
             float distance = MathUtil.distance(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
-            particles[i].y = particles[i].scale / 5f;
-            particles[i].speed = -135f;
+            particles[i].targetSpeed = particles[i].chaseSpeed / 5f;
+            particles[i].heading = -135f;
             int n = i / 40;
             if (n < 20f) {
-              particles[i].y = particles[i].scale / 5f;
+              particles[i].targetSpeed = particles[i].chaseSpeed / 5f;
             } else if (n < 40) {
-              particles[i].y = particles[i].scale / 6f;
+              particles[i].targetSpeed = particles[i].chaseSpeed / 6f;
             } else if (n < 50) {
-              particles[i].y = particles[i].scale / 10f;
+              particles[i].targetSpeed = particles[i].chaseSpeed / 10f;
             } else if (n < 60) {
-              particles[i].y = particles[i].scale / 15f;
+              particles[i].targetSpeed = particles[i].chaseSpeed / 15f;
             } else if (n < 74) {
-              particles[i].y = particles[i].scale / 8f;
+              particles[i].targetSpeed = particles[i].chaseSpeed / 8f;
             } else {
-              particles[i].y = particles[i].scale;
+              particles[i].targetSpeed = particles[i].chaseSpeed;
             }
           }
         } else if (mode == EffectType.BLACK_HOLE) {
           // Black hole: every tenth particle gets a target of 0.2. The rest steer as with two
           // touches, with a countdown of up to 49 extra frames.
           if (i % 10 <= 0) {
-            particles[i].y = 0.2f;
+            particles[i].targetSpeed = 0.2f;
           } else {
             float angle = MathUtil.angleOf(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
             float distance = MathUtil.distance(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
-            if (distance < particles[i].x) {
+            if (distance < particles[i].speed) {
               int tmp = i % 10;
               if (tmp < 10) {
-                particles[i].frameCount = (int) (radius / 35f + nextAbsLong() % 50L);
+                particles[i].countdown = (int) (radius / 35f + nextAbsLong() % 50L);
               } else if (tmp < 4) {
-                particles[i].frameCount = (int) (radius / 35f + nextAbsLong() % 1L);
+                particles[i].countdown = (int) (radius / 35f + nextAbsLong() % 1L);
               } else {
-                particles[i].frameCount = 6;
+                particles[i].countdown = 6;
               }
             } else {
-              if (particles[i].frameCount > 0) {
-                particles[i].frameCount--;
+              if (particles[i].countdown > 0) {
+                particles[i].countdown--;
               } else {
                 if (distance < radius) {
-                  particles[i].y = particles[i].scale / 8f;
-                  particles[i].speed = angle;
+                  particles[i].targetSpeed = particles[i].chaseSpeed / 8f;
+                  particles[i].heading = angle;
                 } else {
-                  particles[i].y = particles[i].radius;
-                  particles[i].speed += nextAbsLong() % 30L - 15L;
+                  particles[i].targetSpeed = particles[i].wanderSpeed;
+                  particles[i].heading += nextAbsLong() % 30L - 15L;
                 }
               }
             }
           }
         }
         else if (mode == EffectType.TOUCH_CIRCLE) {
-          particles[i].y = particles[i].scale;
-          // frameIndex selects which touch to steer toward. The -1 set in initialize, or an index
+          particles[i].targetSpeed = particles[i].chaseSpeed;
+          // touchIndex selects which touch to steer toward. The -1 set in initialize, or an index
           // past a shrunken count, resets it to 0, and coming within 5 px moves on to the next
           // touch.
-          if (particles[i].frameIndex < 0 || particles[i].frameIndex >= count) {
-            particles[i].frameIndex = 0;
+          if (particles[i].touchIndex < 0 || particles[i].touchIndex >= count) {
+            particles[i].touchIndex = 0;
           }
-          int n = particles[i].frameIndex;
+          int n = particles[i].touchIndex;
           float anglefromcenter = MathUtil.angleOf(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
           float distancefromcenter = MathUtil.distance(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
           // Turns the short way round: heading 350 with target 10 gives a difference of -340, so
           // the target becomes 370 and the heading moves (370 - 350) / 8 = 2.5 to 352.5.
-          float childspeed = anglefromcenter - particles[i].speed;
+          float childspeed = anglefromcenter - particles[i].heading;
           if (childspeed > 180f) {
             anglefromcenter -= 360f;
           } else if (childspeed < -180f) {
             anglefromcenter += 360f;
           }
-          particles[i].speed += (anglefromcenter - particles[i].speed) / 8f;
+          particles[i].heading += (anglefromcenter - particles[i].heading) / 8f;
           if (distancefromcenter <= 5f) {
-            particles[i].frameIndex += 1;
+            particles[i].touchIndex += 1;
           }
         }
       } else if (count == 1) {
         // Every fourth particle steers directly away while within 150 px of the touch, since 180
         // plus the angle toward the touch points the other way.
         if (i % 4 < 3) {
-          particles[i].y = particles[i].scale / 2f;
+          particles[i].targetSpeed = particles[i].chaseSpeed / 2f;
         } else {
           float anglefromcenter = MathUtil.angleOf(touchX[0] - positions[tmpn * 2], touchY[0] - positions[tmpn * 2 + 1]);
           float distancefromcenter = MathUtil.distance(touchX[0] - positions[tmpn * 2], touchY[0] - positions[tmpn * 2 + 1]);
           if (distancefromcenter < 150f) {
-            particles[i].speed = 180f + anglefromcenter;
-            particles[i].y = particles[i].scale;
+            particles[i].heading = 180f + anglefromcenter;
+            particles[i].targetSpeed = particles[i].chaseSpeed;
           } else {
             // Random walk: the heading changes by -15 to 14 degrees.
-            particles[i].speed += nextAbsLong() % 30L - 15L;
-            particles[i].y = particles[i].radius;
+            particles[i].heading += nextAbsLong() % 30L - 15L;
+            particles[i].targetSpeed = particles[i].wanderSpeed;
           }
         }
       } else if (count == 2) {
@@ -659,50 +659,50 @@ public final class ParticleRenderer extends BaseRenderer {
         float distancefromcenter = MathUtil.distance(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
         // A particle near the centre keeps going for a countdown of radius / 35 plus 0-9 frames
         // before it steers again.
-        if (distancefromcenter < particles[i].x) {
-          particles[i].frameCount = (int) (radius / 35f + nextAbsLong() % 10L);
+        if (distancefromcenter < particles[i].speed) {
+          particles[i].countdown = (int) (radius / 35f + nextAbsLong() % 10L);
         } else {
-          if (particles[i].frameCount > 0) {
-            particles[i].frameCount--;
+          if (particles[i].countdown > 0) {
+            particles[i].countdown--;
           } else {
             if (distancefromcenter < radius) {
-              particles[i].y = particles[i].scale / 2f;
-              particles[i].speed = anglefromcenter;
+              particles[i].targetSpeed = particles[i].chaseSpeed / 2f;
+              particles[i].heading = anglefromcenter;
             } else {
-              particles[i].y = particles[i].radius;
-              particles[i].speed += nextAbsLong() % 30L - 15L;
+              particles[i].targetSpeed = particles[i].wanderSpeed;
+              particles[i].heading += nextAbsLong() % 30L - 15L;
             }
           }
         }
       } else if (count == 3) {
-        particles[i].y = particles[i].scale;
-        if (particles[i].frameIndex < 0 || particles[i].frameIndex >= count) {
-          particles[i].frameIndex = 0;
+        particles[i].targetSpeed = particles[i].chaseSpeed;
+        if (particles[i].touchIndex < 0 || particles[i].touchIndex >= count) {
+          particles[i].touchIndex = 0;
         }
-        int n = particles[i].frameIndex;
+        int n = particles[i].touchIndex;
         float dang = MathUtil.angleOf(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
         float dist = MathUtil.distance(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
-        float ang = dang - particles[i].speed;
+        float ang = dang - particles[i].heading;
         if (ang > 180f) {
           dang -= 360f;
         } else if (ang < -180f) {
           dang += 360f;
         }
-        particles[i].speed += (dang - particles[i].speed) / 8f;
-        if (dist <= 4f * particles[i].x + (int) (nextAbsLong() % (particles[i].x + 1f)) * 2) {
-          particles[i].frameIndex += 1;
+        particles[i].heading += (dang - particles[i].heading) / 8f;
+        if (dist <= 4f * particles[i].speed + (int) (nextAbsLong() % (particles[i].speed + 1f)) * 2) {
+          particles[i].touchIndex += 1;
         }
       } else if (count == 4) {
-        particles[i].y = particles[i].scale * 0.6f;
+        particles[i].targetSpeed = particles[i].chaseSpeed * 0.6f;
         // With four touches a particle alternates between the centroid and a random point on the
-        // circle of radius around it. colorIndex 0 means it is heading for the centroid; the
-        // circle point is kept in alpha and targetY.
-        float cx = particles[i].colorIndex == 0 ? centerX : particles[i].alpha;
-        float cy = particles[i].colorIndex == 0 ? centerY : particles[i].targetY;
+        // circle of radius around it. towardCircle 0 means it is heading for the centroid; the
+        // circle point is kept in targetX and targetY.
+        float cx = particles[i].towardCircle == 0 ? centerX : particles[i].targetX;
+        float cy = particles[i].towardCircle == 0 ? centerY : particles[i].targetY;
         float dist, ang, dang;
         dang = MathUtil.angleOf(cx - positions[tmpn * 2], cy - positions[tmpn * 2 + 1]);
         dist = MathUtil.distance(cx - positions[tmpn * 2], cy - positions[tmpn * 2 + 1]);
-        ang = dang - particles[i].speed;
+        ang = dang - particles[i].heading;
         if (ang > 180f) {
           dang -= 360f;
         } else {
@@ -710,15 +710,15 @@ public final class ParticleRenderer extends BaseRenderer {
             dang += 360f;
           }
         }
-        particles[i].speed += (dang - particles[i].speed) / 8f;
-        if (dist <= particles[i].x * 4f + nextAbsLong() % (particles[i].x + 1f) * 2) {
-          if (particles[i].colorIndex == 0) {
+        particles[i].heading += (dang - particles[i].heading) / 8f;
+        if (dist <= particles[i].speed * 4f + nextAbsLong() % (particles[i].speed + 1f) * 2) {
+          if (particles[i].towardCircle == 0) {
             float degree = nextAbsLong() % 360000L / 1000f;
-            particles[i].alpha = (float) ((float) centerX + (float) radius * (float) Math.cos(MathUtil.toRadians(degree)));
+            particles[i].targetX = (float) ((float) centerX + (float) radius * (float) Math.cos(MathUtil.toRadians(degree)));
             particles[i].targetY = (float) ((float) centerY + (float) radius * (float) Math.sin(MathUtil.toRadians(degree)));
-            particles[i].colorIndex = 1;
+            particles[i].towardCircle = 1;
           } else {
-            particles[i].colorIndex = 0;
+            particles[i].towardCircle = 0;
           }
         }
       } else if (count == 5) {
@@ -733,32 +733,32 @@ public final class ParticleRenderer extends BaseRenderer {
         positions[tmpn * 2 + 1] = positions[tmpn * 2 + 1] + dy;
         positions[tmpn2 * 2]     = dx + positions[tmpn2 * 2];
         positions[tmpn2 * 2 + 1] = dy + positions[tmpn2 * 2 + 1];
-        particles[i].y = groupSpeed;
-        particles[i].speed = groupAngle;
+        particles[i].targetSpeed = groupSpeed;
+        particles[i].heading = groupAngle;
       } else {
-        if(particles[i].frameCount == 0) {
-          particles[i].y = particles[i].radius;
-          particles[i].speed += nextAbsLong() % 30L - 15L;
+        if(particles[i].countdown == 0) {
+          particles[i].targetSpeed = particles[i].wanderSpeed;
+          particles[i].heading += nextAbsLong() % 30L - 15L;
         }
-        else if(particles[i].frameCount > 0) {
-          particles[i].frameCount -= 1;
+        else if(particles[i].countdown > 0) {
+          particles[i].countdown -= 1;
         }
-          particles[i].colorIndex = 0;
+          particles[i].towardCircle = 0;
       }
       /* wrap angle around */
       while (true) {
-        if (particles[i].speed < 0f) {
-          particles[i].speed += 360f;
-        } else if (particles[i].speed >= 360f) {
-          particles[i].speed -= 360f;
+        if (particles[i].heading < 0f) {
+          particles[i].heading += 360f;
+        } else if (particles[i].heading >= 360f) {
+          particles[i].heading -= 360f;
         } else break; /* angle is within range */
       }
-      // The first value eases toward the second, by 1/15 of the gap per frame when rising and 1/30
+      // speed eases toward targetSpeed, by 1/15 of the gap per frame when rising and 1/30
       // when falling. From 0 toward 12 the first step is 0.8.
-      if (particles[i].x < particles[i].y) {
-        particles[i].x += (particles[i].y - particles[i].x) / 15f;
+      if (particles[i].speed < particles[i].targetSpeed) {
+        particles[i].speed += (particles[i].targetSpeed - particles[i].speed) / 15f;
       } else {
-        particles[i].x += (particles[i].y - particles[i].x) / 30f;
+        particles[i].speed += (particles[i].targetSpeed - particles[i].speed) / 30f;
       }
 
       // Five touches move points directly above, and count 9 is excluded as well, so neither takes
@@ -768,8 +768,8 @@ public final class ParticleRenderer extends BaseRenderer {
         positions[tmpn2 * 2] = positions[tmpn * 2];
         positions[tmpn2 * 2 + 1] = positions[tmpn * 2 + 1];
         /* update to new position */
-        positions[tmpn * 2] += particles[i].x * particleSpeed * (float) Math.cos(MathUtil.toRadians(particles[i].speed));
-        positions[tmpn * 2 + 1] += particles[i].x * particleSpeed * (float) Math.sin(MathUtil.toRadians(particles[i].speed));
+        positions[tmpn * 2] += particles[i].speed * particleSpeed * (float) Math.cos(MathUtil.toRadians(particles[i].heading));
+        positions[tmpn * 2 + 1] += particles[i].speed * particleSpeed * (float) Math.sin(MathUtil.toRadians(particles[i].heading));
       }
 
       /* check edges of screen for wrap around */
@@ -786,11 +786,11 @@ public final class ParticleRenderer extends BaseRenderer {
           // A finger that barely moved sprays in any direction, in 0.001 degree steps; otherwise
           // the heading lies within 30 degrees either side of the finger's last motion.
           if (touchDistances[0] < 1f) {
-            particles[i].speed = (int) (nextAbsLong() % 360000L) / 1000f;
+            particles[i].heading = (int) (nextAbsLong() % 360000L) / 1000f;
           } else {
-            particles[i].speed = touchAngles[0] - 30f + (int) (nextAbsLong() % 60000L) / 1000f;
+            particles[i].heading = touchAngles[0] - 30f + (int) (nextAbsLong() % 60000L) / 1000f;
           }
-          particles[i].x = 0f;
+          particles[i].speed = 0f;
         }
       } else if (count != 4 && count != 5) {
         if(positions[tmpn2 * 2] > screenWidth) {
@@ -866,9 +866,9 @@ public final class ParticleRenderer extends BaseRenderer {
     float green = colorGreen;
     float blue = colorBlue;
     if (colorCycle == true) {
-      red = colorFrames[colorIndex].posX;
-      green = colorFrames[colorIndex].posY;
-      blue = colorFrames[colorIndex].velX;
+      red = colorFrames[colorIndex].red;
+      green = colorFrames[colorIndex].green;
+      blue = colorFrames[colorIndex].blue;
     }
     float alpha = this.alpha;
     gl.glLineWidth(particleSize);

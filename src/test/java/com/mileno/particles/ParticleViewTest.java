@@ -92,7 +92,7 @@ public class ParticleViewTest {
 
     screen.frames(1);
 
-    assertEquals(180f, ParticleRenderer.particles[0].speed, 0.01f);
+    assertEquals(180f, ParticleRenderer.particles[0].heading, 0.01f);
     assertTrue(x(0) < 340f);
   }
 
@@ -106,7 +106,7 @@ public class ParticleViewTest {
 
     screen.frames(1);
 
-    assertEquals(1, ParticleRenderer.particles[0].frameIndex);
+    assertEquals(1, ParticleRenderer.particles[0].touchIndex);
   }
 
   @Test
@@ -121,9 +121,9 @@ public class ParticleViewTest {
     screen.frames(1);
 
     Effect particle = ParticleRenderer.particles[0];
-    assertEquals(1, particle.colorIndex);
+    assertEquals(1, particle.towardCircle);
     assertEquals(screen.renderer.radius,
-        MathUtil.distance(particle.alpha - 240f, particle.targetY - 400f), 0.01f);
+        MathUtil.distance(particle.targetX - 240f, particle.targetY - 400f), 0.01f);
     assertEquals(100f * (float) Math.sqrt(2), screen.renderer.radius, 0.01f);
   }
 
