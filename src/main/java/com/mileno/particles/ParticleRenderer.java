@@ -137,13 +137,13 @@ public final class ParticleRenderer extends BaseRenderer {
     colorCycle = settings.getBoolean("color_cycle", true);
 
     // A setting of 100 gives 1.5.
-    particleSpeed = (float) settings.getInt("particle_speed", 100) * 0.015f;
+    particleSpeed = settings.getInt("particle_speed", 100) * 0.015f;
     // Integer division: settings 0-99 give 0.9 and 100-199 give 1.9.
     particleSize = settings.getInt("particle_size", 0) / 100 + 0.9f;
 
-    colorRed = (float) (0f + settings.getInt("particle_red", 100)) / 100f; // 0-1
-    colorGreen = (float) (0f + settings.getInt("particle_green", 0)) / 100f; // 0-1
-    colorBlue = (float) (0f + settings.getInt("particle_blue", 0)) / 100f; // 0-1
+    colorRed = settings.getInt("particle_red", 100) / 100f; // 0-1
+    colorGreen = settings.getInt("particle_green", 0) / 100f; // 0-1
+    colorBlue = settings.getInt("particle_blue", 0) / 100f; // 0-1
   }
 
   public final void initialize(MainActivity activity) {
@@ -172,7 +172,7 @@ public final class ParticleRenderer extends BaseRenderer {
     touchAngles = new float[10];
     initialized = true;
 
-    for (int i = 0; i < 2000; i++) {
+    for (int i = 0; i < particles.length; i++) {
       particles[i].speed = 1f;
       particles[i].targetSpeed = 1f;
       // wanderSpeed is 1-2 and chaseSpeed 3-12, the base values the modes later scale. The heading
@@ -286,10 +286,9 @@ public final class ParticleRenderer extends BaseRenderer {
   }
 
   public final void moveTouches(MotionEvent event) {
-    int tmp, count;
+    int count;
     PointF pt;
     count=event.getPointerCount();
-    tmp=PointerIds.pointer1;
     for (int i=0; i<count; i++) {
       int id;
       if (i==0) {
@@ -308,7 +307,7 @@ public final class ParticleRenderer extends BaseRenderer {
         id=PointerIds.pointer5;
       }
       else {
-        id=tmp;
+        id=PointerIds.pointer1;
       }
       /* move it */
       pt=new PointF(event.getX(i), event.getY(i));
@@ -318,9 +317,8 @@ public final class ParticleRenderer extends BaseRenderer {
       for (int j=0; j<touches.size(); j++) {
         Sprite sprite=(Sprite) touches.get(j);
         if (sprite.id==id) {
-          float x=pt.x, y=pt.y;
-          sprite.originX=x;
-          sprite.originY=y;
+          sprite.originX=pt.x;
+          sprite.originY=pt.y;
         }
       }
     }
@@ -385,7 +383,6 @@ public final class ParticleRenderer extends BaseRenderer {
       return;
     }
 
-    int actualParticleCount = particleCount;
     // Save the last two position sets
     if (trailStep == 0 && !trailReady) {
       for (int n = 2; n < particleCount * 4; n = n + 4) {
@@ -552,7 +549,7 @@ public final class ParticleRenderer extends BaseRenderer {
     int count = activeTouches.size();
 
     /* update positions */
-    for (int i = 0; i < actualParticleCount; i++) {
+    for (int i = 0; i < particleCount; i++) {
       int tmpn = i * 2;
       int tmpn2 = tmpn + 1;
       if (mode != EffectType.NONE) {
@@ -562,12 +559,10 @@ public final class ParticleRenderer extends BaseRenderer {
           if (i % 40 < 39) {
             particles[i].targetSpeed = 0.1f;
           } else {
-            float angle = MathUtil.angleOf(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
-            float distance = MathUtil.distance(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
             particles[i].targetSpeed = particles[i].chaseSpeed / 5f;
             particles[i].heading = -135f;
             int n = i / 40;
-            if (n < 20f) {
+            if (n < 20) {
               particles[i].targetSpeed = particles[i].chaseSpeed / 5f;
             } else if (n < 40) {
               particles[i].targetSpeed = particles[i].chaseSpeed / 6f;
@@ -714,8 +709,8 @@ public final class ParticleRenderer extends BaseRenderer {
         if (dist <= particles[i].speed * 4f + nextAbsLong() % (particles[i].speed + 1f) * 2) {
           if (particles[i].towardCircle == 0) {
             float degree = nextAbsLong() % 360000L / 1000f;
-            particles[i].targetX = (float) ((float) centerX + (float) radius * (float) Math.cos(MathUtil.toRadians(degree)));
-            particles[i].targetY = (float) ((float) centerY + (float) radius * (float) Math.sin(MathUtil.toRadians(degree)));
+            particles[i].targetX = centerX + radius * (float) Math.cos(MathUtil.toRadians(degree));
+            particles[i].targetY = centerY + radius * (float) Math.sin(MathUtil.toRadians(degree));
             particles[i].towardCircle = 1;
           } else {
             particles[i].towardCircle = 0;
@@ -870,7 +865,6 @@ public final class ParticleRenderer extends BaseRenderer {
       green = colorFrames[colorIndex].green;
       blue = colorFrames[colorIndex].blue;
     }
-    float alpha = this.alpha;
     gl.glLineWidth(particleSize);
 
     /* draw the particle lines */
@@ -886,7 +880,7 @@ public final class ParticleRenderer extends BaseRenderer {
         colors[i + 2] = blue;
         // Alpha falls by a factor of 0.8 per vertex along the trail: with alpha 0.9 the six
         // vertices get 0.9, 0.72, 0.576, 0.461, 0.369 and 0.295.
-        colors[i + 3] = (float) Math.pow((float) 0.8f, (i / 4)) * alpha;
+        colors[i + 3] = (float) Math.pow(0.8f, i / 4) * alpha;
       }
       for (int i = 24; i < colors.length; i += 4) {
         colors[i] = red;
@@ -899,7 +893,6 @@ public final class ParticleRenderer extends BaseRenderer {
       gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
       gl.glVertexPointer(2, GL10.GL_FLOAT, 0, toFloatBuffer(vertices));
 
-      float[] f = colors;
       if (colorBuffer == null) {
         // 192000 bytes hold 48000 floats, above the 1990 × 24 = 47760 colour floats at the
         // particle cap.
@@ -908,7 +901,7 @@ public final class ParticleRenderer extends BaseRenderer {
         colorBuffer = buffer.asFloatBuffer();
       }
       ((Buffer) colorBuffer).clear();
-      colorBuffer.put(f);
+      colorBuffer.put(colors);
       ((Buffer) colorBuffer).position(0);
       gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
       // Six vertices per particle make three GL_LINES segments, matching the 12 vertex floats and
