@@ -47,7 +47,7 @@ public final class ParticleRenderer extends BaseRenderer {
   float       alpha;
   int         colorCount;
   int         colorIndex;
-  List        activeTouches;
+  List<Sprite> activeTouches;
   static float[]    touchX;
   static float[]    touchY;
   static float[]    touchDistances;
@@ -58,8 +58,8 @@ public final class ParticleRenderer extends BaseRenderer {
   float       maxSpread;
   float       groupAngle;
   float       groupSpeed;
-  List        touches;
-  List        otherTouches;
+  List<Sprite> touches;
+  List<Sprite> otherTouches;
   int         touchCount;
   int         otherTouchCount;
   float       touchAnchorX;
@@ -86,7 +86,7 @@ public final class ParticleRenderer extends BaseRenderer {
   public ParticleRenderer(Context context) {
     settings = Settings.getInstance(context);
     readSettings();
-    touches = new ArrayList();
+    touches = new ArrayList<Sprite>();
   }
 
   /**
@@ -249,8 +249,8 @@ public final class ParticleRenderer extends BaseRenderer {
       colorCount++;
     } while (!finished);
 
-    touches = new ArrayList();
-    otherTouches = new ArrayList();
+    touches = new ArrayList<Sprite>();
+    otherTouches = new ArrayList<Sprite>();
     frameCount = 0;
     colorIndex = 0;
     alpha = 0f;
@@ -261,7 +261,7 @@ public final class ParticleRenderer extends BaseRenderer {
     for (int i=0; i<count; i++) {
       int id=event.getPointerId(i);
       for (int j=0; j<touches.size(); j++) {
-        Sprite sprite=(Sprite) touches.get(j);
+        Sprite sprite=touches.get(j);
         if (sprite.id==id) {
           sprite.active=false; /* release this one */
         }
@@ -271,7 +271,7 @@ public final class ParticleRenderer extends BaseRenderer {
 
   public final void releaseTouch(int id) {
     for (int i=0; i<touches.size(); i++) {
-      Sprite sprite=(Sprite) touches.get(i);
+      Sprite sprite=touches.get(i);
       if (sprite.id==id) {
         sprite.active=false; /* release this one */
       }
@@ -280,7 +280,7 @@ public final class ParticleRenderer extends BaseRenderer {
 
   public final void releaseAllTouches() {
     for (int i=0; i<touches.size(); i++) {
-      Sprite sprite=(Sprite) touches.get(i);
+      Sprite sprite=touches.get(i);
       sprite.active=false; /* release this one */
     }
   }
@@ -315,7 +315,7 @@ public final class ParticleRenderer extends BaseRenderer {
       // reuse pointer1's id.
       pt.y=screenHeight-pt.y;
       for (int j=0; j<touches.size(); j++) {
-        Sprite sprite=(Sprite) touches.get(j);
+        Sprite sprite=touches.get(j);
         if (sprite.id==id) {
           sprite.originX=pt.x;
           sprite.originY=pt.y;
@@ -353,7 +353,7 @@ public final class ParticleRenderer extends BaseRenderer {
 
     /* find this one */
     for (int j=0; j<touches.size(); j++) {
-      Sprite sprite=(Sprite) touches.get(j);
+      Sprite sprite=touches.get(j);
       if (sprite.id==id) {
         /* found it */
         touches.remove(j); /* remove the existing one */
@@ -428,7 +428,7 @@ public final class ParticleRenderer extends BaseRenderer {
     // slot i. Motion is measured before removal, and current is reset to origin so the next frame
     // sees only new movement.
     for (int i = 0; i < activeTouches.size(); ) {
-      Sprite sprite = (Sprite) activeTouches.get(i);
+      Sprite sprite = activeTouches.get(i);
       sprite.backAngle = MathUtil.angleOf(sprite.currentX - sprite.originX, sprite.currentY - sprite.originY);
       sprite.moveDistance = MathUtil.distance(sprite.currentX - sprite.originX, sprite.currentY - sprite.originY);
       sprite.currentX = sprite.originX;
@@ -444,7 +444,7 @@ public final class ParticleRenderer extends BaseRenderer {
     for(int j = 0; j < activeTouches.size(); j++) {
       // touchX and the other touch arrays hold 10 entries, so no more than 10 touches may be
       // active here.
-      Sprite sprite = (Sprite) activeTouches.get(j);
+      Sprite sprite = activeTouches.get(j);
       touchX[j] = sprite.originX;
       touchY[j] = sprite.originY;
       touchDistances[j] = sprite.moveDistance;
@@ -484,11 +484,11 @@ public final class ParticleRenderer extends BaseRenderer {
     prevTouchCount = activeTouches.size();
 
     if (activeTouches.size() != 0) {
-      Sprite sprite = (Sprite) activeTouches.get(0);
+      Sprite sprite = activeTouches.get(0);
       centerX = sprite.originX;
       centerY = sprite.originY;
       for (int i = 1; i < activeTouches.size(); i++) {
-        sprite = (Sprite) activeTouches.get(i);
+        sprite = activeTouches.get(i);
         centerX += sprite.originX;
         centerY += sprite.originY;
       }
@@ -518,9 +518,9 @@ public final class ParticleRenderer extends BaseRenderer {
       }
       maxSpread = 0f;
       for (int i = 0; i < activeTouches.size(); i++) {
-        Sprite sprite1 = (Sprite) activeTouches.get(i);
+        Sprite sprite1 = activeTouches.get(i);
         for (int j = 0; j < activeTouches.size(); j++) {
-          Sprite sprite2 = (Sprite) activeTouches.get(j);
+          Sprite sprite2 = activeTouches.get(j);
           float distance = MathUtil.distance(sprite1.originX - sprite2.originX, sprite1.originY - sprite2.originY);
           if (distance > maxSpread) {
             maxSpread = distance;
@@ -550,8 +550,8 @@ public final class ParticleRenderer extends BaseRenderer {
 
     /* update positions */
     for (int i = 0; i < particleCount; i++) {
-      int tmpn = i * 2;
-      int tmpn2 = tmpn + 1;
+      int point = i * 2;
+      int prevPoint = point + 1;
       if (mode != EffectType.NONE) {
         if (mode == EffectType.SHOOTING_STAR) {
           // Shooting star: 39 of every 40 particles get a target of 0.1. Each 40th gets heading
@@ -582,8 +582,8 @@ public final class ParticleRenderer extends BaseRenderer {
           if (i % 10 <= 0) {
             particles[i].targetSpeed = 0.2f;
           } else {
-            float angle = MathUtil.angleOf(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
-            float distance = MathUtil.distance(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
+            float angle = MathUtil.angleOf(centerX - positions[point * 2], centerY - positions[point * 2 + 1]);
+            float distance = MathUtil.distance(centerX - positions[point * 2], centerY - positions[point * 2 + 1]);
             if (distance < particles[i].speed) {
               int tmp = i % 10;
               if (tmp < 10) {
@@ -617,18 +617,18 @@ public final class ParticleRenderer extends BaseRenderer {
             particles[i].touchIndex = 0;
           }
           int n = particles[i].touchIndex;
-          float anglefromcenter = MathUtil.angleOf(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
-          float distancefromcenter = MathUtil.distance(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
+          float angle = MathUtil.angleOf(touchX[n] - positions[point * 2], touchY[n] - positions[point * 2 + 1]);
+          float distance = MathUtil.distance(touchX[n] - positions[point * 2], touchY[n] - positions[point * 2 + 1]);
           // Turns the short way round: heading 350 with target 10 gives a difference of -340, so
           // the target becomes 370 and the heading moves (370 - 350) / 8 = 2.5 to 352.5.
-          float childspeed = anglefromcenter - particles[i].heading;
-          if (childspeed > 180f) {
-            anglefromcenter -= 360f;
-          } else if (childspeed < -180f) {
-            anglefromcenter += 360f;
+          float turn = angle - particles[i].heading;
+          if (turn > 180f) {
+            angle -= 360f;
+          } else if (turn < -180f) {
+            angle += 360f;
           }
-          particles[i].heading += (anglefromcenter - particles[i].heading) / 8f;
-          if (distancefromcenter <= 5f) {
+          particles[i].heading += (angle - particles[i].heading) / 8f;
+          if (distance <= 5f) {
             particles[i].touchIndex += 1;
           }
         }
@@ -638,10 +638,10 @@ public final class ParticleRenderer extends BaseRenderer {
         if (i % 4 < 3) {
           particles[i].targetSpeed = particles[i].chaseSpeed / 2f;
         } else {
-          float anglefromcenter = MathUtil.angleOf(touchX[0] - positions[tmpn * 2], touchY[0] - positions[tmpn * 2 + 1]);
-          float distancefromcenter = MathUtil.distance(touchX[0] - positions[tmpn * 2], touchY[0] - positions[tmpn * 2 + 1]);
-          if (distancefromcenter < 150f) {
-            particles[i].heading = 180f + anglefromcenter;
+          float angle = MathUtil.angleOf(touchX[0] - positions[point * 2], touchY[0] - positions[point * 2 + 1]);
+          float distance = MathUtil.distance(touchX[0] - positions[point * 2], touchY[0] - positions[point * 2 + 1]);
+          if (distance < 150f) {
+            particles[i].heading = 180f + angle;
             particles[i].targetSpeed = particles[i].chaseSpeed;
           } else {
             // Random walk: the heading changes by -15 to 14 degrees.
@@ -650,19 +650,19 @@ public final class ParticleRenderer extends BaseRenderer {
           }
         }
       } else if (count == 2) {
-        float anglefromcenter = MathUtil.angleOf(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
-        float distancefromcenter = MathUtil.distance(centerX - positions[tmpn * 2], centerY - positions[tmpn * 2 + 1]);
+        float angle = MathUtil.angleOf(centerX - positions[point * 2], centerY - positions[point * 2 + 1]);
+        float distance = MathUtil.distance(centerX - positions[point * 2], centerY - positions[point * 2 + 1]);
         // A particle near the centre keeps going for a countdown of radius / 35 plus 0-9 frames
         // before it steers again.
-        if (distancefromcenter < particles[i].speed) {
+        if (distance < particles[i].speed) {
           particles[i].countdown = (int) (radius / 35f + nextAbsLong() % 10L);
         } else {
           if (particles[i].countdown > 0) {
             particles[i].countdown--;
           } else {
-            if (distancefromcenter < radius) {
+            if (distance < radius) {
               particles[i].targetSpeed = particles[i].chaseSpeed / 2f;
-              particles[i].heading = anglefromcenter;
+              particles[i].heading = angle;
             } else {
               particles[i].targetSpeed = particles[i].wanderSpeed;
               particles[i].heading += nextAbsLong() % 30L - 15L;
@@ -675,8 +675,8 @@ public final class ParticleRenderer extends BaseRenderer {
           particles[i].touchIndex = 0;
         }
         int n = particles[i].touchIndex;
-        float dang = MathUtil.angleOf(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
-        float dist = MathUtil.distance(touchX[n] - positions[tmpn * 2], touchY[n] - positions[tmpn * 2 + 1]);
+        float dang = MathUtil.angleOf(touchX[n] - positions[point * 2], touchY[n] - positions[point * 2 + 1]);
+        float dist = MathUtil.distance(touchX[n] - positions[point * 2], touchY[n] - positions[point * 2 + 1]);
         float ang = dang - particles[i].heading;
         if (ang > 180f) {
           dang -= 360f;
@@ -695,8 +695,8 @@ public final class ParticleRenderer extends BaseRenderer {
         float cx = particles[i].towardCircle == 0 ? centerX : particles[i].targetX;
         float cy = particles[i].towardCircle == 0 ? centerY : particles[i].targetY;
         float dist, ang, dang;
-        dang = MathUtil.angleOf(cx - positions[tmpn * 2], cy - positions[tmpn * 2 + 1]);
-        dist = MathUtil.distance(cx - positions[tmpn * 2], cy - positions[tmpn * 2 + 1]);
+        dang = MathUtil.angleOf(cx - positions[point * 2], cy - positions[point * 2 + 1]);
+        dist = MathUtil.distance(cx - positions[point * 2], cy - positions[point * 2 + 1]);
         ang = dang - particles[i].heading;
         if (ang > 180f) {
           dang -= 360f;
@@ -724,10 +724,10 @@ public final class ParticleRenderer extends BaseRenderer {
         // according to i % 4. Both points shift, so each segment keeps its shape.
         dx = dx * ((i % 4) + 1f) / 2f;
         dy = dy * ((i % 4) + 1f) / 2f;
-        positions[tmpn * 2]     = positions[tmpn * 2]     + dx;
-        positions[tmpn * 2 + 1] = positions[tmpn * 2 + 1] + dy;
-        positions[tmpn2 * 2]     = dx + positions[tmpn2 * 2];
-        positions[tmpn2 * 2 + 1] = dy + positions[tmpn2 * 2 + 1];
+        positions[point * 2]     = positions[point * 2]     + dx;
+        positions[point * 2 + 1] = positions[point * 2 + 1] + dy;
+        positions[prevPoint * 2]     = dx + positions[prevPoint * 2];
+        positions[prevPoint * 2 + 1] = dy + positions[prevPoint * 2 + 1];
         particles[i].targetSpeed = groupSpeed;
         particles[i].heading = groupAngle;
       } else {
@@ -760,24 +760,24 @@ public final class ParticleRenderer extends BaseRenderer {
       // the heading-based step.
       if ((count != 5) && (count != 9)) {
         /* backup previous position */
-        positions[tmpn2 * 2] = positions[tmpn * 2];
-        positions[tmpn2 * 2 + 1] = positions[tmpn * 2 + 1];
+        positions[prevPoint * 2] = positions[point * 2];
+        positions[prevPoint * 2 + 1] = positions[point * 2 + 1];
         /* update to new position */
-        positions[tmpn * 2] += particles[i].speed * particleSpeed * (float) Math.cos(MathUtil.toRadians(particles[i].heading));
-        positions[tmpn * 2 + 1] += particles[i].speed * particleSpeed * (float) Math.sin(MathUtil.toRadians(particles[i].heading));
+        positions[point * 2] += particles[i].speed * particleSpeed * (float) Math.cos(MathUtil.toRadians(particles[i].heading));
+        positions[point * 2 + 1] += particles[i].speed * particleSpeed * (float) Math.sin(MathUtil.toRadians(particles[i].heading));
       }
 
       /* check edges of screen for wrap around */
       if (count == 1 && i % 4 < 3) {
-        if (positions[tmpn2 * 2] > screenWidth || positions[tmpn2 * 2] < 0f || positions[tmpn2 * 2 + 1] > screenHeight || positions[tmpn2 * 2 + 1] < 0f) {
-          positions[tmpn * 2] = touchX[0];
-          positions[tmpn * 2 + 1] = touchY[0];
-          positions[tmpn2 * 2] = touchX[0];
-          positions[tmpn2 * 2 + 1] = touchY[0];
-          prevPositions[tmpn * 2] = positions[tmpn * 2];
-          prevPositions[tmpn * 2 + 1] = positions[tmpn * 2 + 1];
-          prevPositions[tmpn2 * 2] = positions[tmpn2 * 2];
-          prevPositions[tmpn2 * 2 + 1] = positions[tmpn2 * 2 + 1];
+        if (positions[prevPoint * 2] > screenWidth || positions[prevPoint * 2] < 0f || positions[prevPoint * 2 + 1] > screenHeight || positions[prevPoint * 2 + 1] < 0f) {
+          positions[point * 2] = touchX[0];
+          positions[point * 2 + 1] = touchY[0];
+          positions[prevPoint * 2] = touchX[0];
+          positions[prevPoint * 2 + 1] = touchY[0];
+          prevPositions[point * 2] = positions[point * 2];
+          prevPositions[point * 2 + 1] = positions[point * 2 + 1];
+          prevPositions[prevPoint * 2] = positions[prevPoint * 2];
+          prevPositions[prevPoint * 2 + 1] = positions[prevPoint * 2 + 1];
           // A finger that barely moved sprays in any direction, in 0.001 degree steps; otherwise
           // the heading lies within 30 degrees either side of the finger's last motion.
           if (touchDistances[0] < 1f) {
@@ -788,30 +788,30 @@ public final class ParticleRenderer extends BaseRenderer {
           particles[i].speed = 0f;
         }
       } else if (count != 4 && count != 5) {
-        if(positions[tmpn2 * 2] > screenWidth) {
-          positions[tmpn * 2] = positions[tmpn2 * 2] - screenWidth;
-          positions[tmpn2 * 2] = positions[tmpn * 2];
-          prevPositions[tmpn * 2] = positions[tmpn * 2];
-          prevPositions[tmpn2 * 2] = prevPositions[tmpn * 2];
+        if(positions[prevPoint * 2] > screenWidth) {
+          positions[point * 2] = positions[prevPoint * 2] - screenWidth;
+          positions[prevPoint * 2] = positions[point * 2];
+          prevPositions[point * 2] = positions[point * 2];
+          prevPositions[prevPoint * 2] = prevPositions[point * 2];
         } else {
-          if (positions[tmpn2 * 2] < 0f) {
-            positions[tmpn * 2] = screenWidth + positions[tmpn2 * 2];
-            positions[tmpn2 * 2] = positions[tmpn * 2];
-            prevPositions[tmpn * 2] = positions[tmpn * 2];
-            prevPositions[tmpn2 * 2] = prevPositions[tmpn * 2];
+          if (positions[prevPoint * 2] < 0f) {
+            positions[point * 2] = screenWidth + positions[prevPoint * 2];
+            positions[prevPoint * 2] = positions[point * 2];
+            prevPositions[point * 2] = positions[point * 2];
+            prevPositions[prevPoint * 2] = prevPositions[point * 2];
           }
         }
 
-        if (positions[tmpn2 * 2 + 1] > screenHeight) {
-          positions[tmpn * 2 + 1] = positions[tmpn2 * 2 + 1] - screenHeight;
-          positions[tmpn2 * 2 + 1] = positions[tmpn * 2 + 1];
-          prevPositions[tmpn * 2 + 1] = positions[tmpn * 2 + 1];
-          prevPositions[tmpn2 * 2 + 1] = prevPositions[tmpn * 2 + 1];
-        } else if (positions[tmpn2 * 2 + 1] < 0f) {
-          positions[tmpn * 2 + 1] = screenHeight + positions[tmpn2 * 2 + 1];
-          positions[tmpn2 * 2 + 1] = positions[tmpn * 2 + 1];
-          prevPositions[tmpn * 2 + 1] = positions[tmpn * 2 + 1];
-          prevPositions[tmpn2 * 2 + 1] = prevPositions[tmpn * 2 + 1];
+        if (positions[prevPoint * 2 + 1] > screenHeight) {
+          positions[point * 2 + 1] = positions[prevPoint * 2 + 1] - screenHeight;
+          positions[prevPoint * 2 + 1] = positions[point * 2 + 1];
+          prevPositions[point * 2 + 1] = positions[point * 2 + 1];
+          prevPositions[prevPoint * 2 + 1] = prevPositions[point * 2 + 1];
+        } else if (positions[prevPoint * 2 + 1] < 0f) {
+          positions[point * 2 + 1] = screenHeight + positions[prevPoint * 2 + 1];
+          positions[prevPoint * 2 + 1] = positions[point * 2 + 1];
+          prevPositions[point * 2 + 1] = positions[point * 2 + 1];
+          prevPositions[prevPoint * 2 + 1] = prevPositions[point * 2 + 1];
         }
       }
     }
