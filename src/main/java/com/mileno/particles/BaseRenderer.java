@@ -14,7 +14,7 @@ abstract class BaseRenderer implements GLSurfaceView.Renderer {
   int screenWidth;
   int screenHeight;
   // The renderbuffer onDrawFrame binds: 0 is the window's own.
-  int screenFlag = 0;
+  int screenRenderbuffer = 0;
 
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {

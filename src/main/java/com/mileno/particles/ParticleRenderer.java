@@ -848,7 +848,7 @@ public final class ParticleRenderer extends BaseRenderer {
     frameCount++;
 
     /* begin print openGL code */
-    ((GL11ExtensionPack) gl).glBindRenderbufferOES(GL11ExtensionPack.GL_RENDERBUFFER_OES, screenFlag);
+    ((GL11ExtensionPack) gl).glBindRenderbufferOES(GL11ExtensionPack.GL_RENDERBUFFER_OES, screenRenderbuffer);
 
     /* clear the colour buffer */
     gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
