@@ -12,7 +12,6 @@ final class CheckBoxListener implements CompoundButton.OnCheckedChangeListener
 
     CheckBoxListener(SettingActivity activity) 
     {
-        super();
         settingsActivity = activity;
     }
 

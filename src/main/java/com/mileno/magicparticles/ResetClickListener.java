@@ -9,7 +9,6 @@ final class ResetClickListener implements View.OnClickListener
 	
 	ResetClickListener(SettingActivity activity) 
 	{
-		super();
         settingsActivity = activity;
 	}
 

@@ -9,7 +9,6 @@ final class SaveClickListener implements View.OnClickListener
 
     SaveClickListener(SettingActivity activity) 
     {
-        super();
         settingsActivity = activity;
     }
 

@@ -12,7 +12,6 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 
     SeekBarListener(SettingActivity activity) 
     {
-        super();
         settingsActivity = activity;
     }
 
@@ -28,29 +27,19 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
             settingsActivity.countText.setText(String.valueOf(progress));
         	break;
         case R.id.seekbar_particle_size:
-            settingsActivity.sizeText.setText(String.format("%.2f", new Object[] {
-                Float.valueOf(((float)progress + 100F) / 100F)
-            }));
+            settingsActivity.sizeText.setText(String.format("%.2f", (progress + 100F) / 100F));
         	break;
         case R.id.seekbar_particle_speed:
-            settingsActivity.speedText.setText(String.format("%.2f", new Object[] {
-                Float.valueOf(((float)progress + 0F) / 100F)
-            }));
+            settingsActivity.speedText.setText(String.format("%.2f", progress / 100F));
         	break;
         case R.id.seekbar_particle_red:
-            settingsActivity.redText.setText(String.format("%.2f", new Object[] {
-                Float.valueOf(((float)progress + 0F) / 100F)
-            }));
+            settingsActivity.redText.setText(String.format("%.2f", progress / 100F));
         	break;
         case R.id.seekbar_particle_green:
-            settingsActivity.greenText.setText(String.format("%.2f", new Object[] {
-                Float.valueOf(((float)progress + 0F) / 100F)
-            }));
+            settingsActivity.greenText.setText(String.format("%.2f", progress / 100F));
         	break;
         case R.id.seekbar_particle_blue:
-            settingsActivity.blueText.setText(String.format("%.2f", new Object[] {
-                Float.valueOf(((float)progress + 0F) / 100F)
-            }));
+            settingsActivity.blueText.setText(String.format("%.2f", progress / 100F));
             break;
         }
 	}

@@ -58,35 +58,25 @@ public class SettingActivity extends Activity
 		value = preferences.getInt("particle_count", 2000);
 		countSeekBar.setProgress(value);
 		// The count is shown as the raw progress, from 0 to 2000.
-		countText.setText((new StringBuilder()).append(value).toString());
+		countText.setText(String.valueOf(value));
 		
 		sizeSeekBar.setProgress(value = preferences.getInt("particle_size", 0));
 		// Size label is (progress + 100) / 100, so the range 0..400 shows 1.00..5.00. For example,
 		// 150 shows 2.50.
-		sizeText.setText(String.format("%.2f", new Object[] {
-	            Float.valueOf(((float)value + 100F) / 100F)
-        }));
+		sizeText.setText(String.format("%.2f", (value + 100F) / 100F));
 		
 		speedSeekBar.setProgress(value = preferences.getInt("particle_speed", 100));
 		// Speed and colour labels are progress / 100, so 0..100 shows 0.00..1.00.
-		speedText.setText(String.format("%.2f", new Object[] {
-	            Float.valueOf(((float)value + 0F) / 100F)
-        }));
+		speedText.setText(String.format("%.2f", value / 100F));
 		
 		redSeekBar.setProgress(value = preferences.getInt("particle_red", 100));
-		redText.setText(String.format("%.2f", new Object[] {
-	            Float.valueOf(((float)value + 0F) / 100F)
-        }));
+		redText.setText(String.format("%.2f", value / 100F));
 		
 		greenSeekBar.setProgress(value = preferences.getInt("particle_green", 0));
-		greenText.setText(String.format("%.2f", new Object[] {
-	            Float.valueOf(((float)value + 0F) / 100F)
-        }));
+		greenText.setText(String.format("%.2f", value / 100F));
 		
 		blueSeekBar.setProgress(value = preferences.getInt("particle_blue", 0));
-		blueText.setText(String.format("%.2f", new Object[] {
-	            Float.valueOf(((float)value + 0F) / 100F)
-        }));
+		blueText.setText(String.format("%.2f", value / 100F));
 		
 		if(preferences.getBoolean("color_cycle", true))
 			colorCycleBox.setChecked(true);
